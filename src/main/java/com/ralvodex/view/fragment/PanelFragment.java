@@ -1,0 +1,212 @@
+package com.ralvodex.view.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvodex.assistivetouch.EasyTouchApplication;
+import com.ralvodex.assistivetouch.R;
+import com.ralvodex.data.repository.ActionRepository;
+import com.ralvodex.model.ActionItem;
+import com.ralvodex.service.EasyTouchService;
+import com.ralvodex.view.dialog.ActionDialog;
+
+import java.util.ArrayList;
+
+public class PanelFragment extends Fragment  {
+  private int page;
+
+  private EasyTouchApplication app;
+
+  private LinearLayout mainPanel;
+  private GridView settingGrid;
+
+  private ArrayList actions;
+
+  private ImageView [] subIcons = new ImageView[6];
+  private LinearLayout [] subContainers = new LinearLayout[6];
+  private TextView [] subLabels = new TextView[6];
+
+  private SettingAdapter settingAdapter;
+
+
+  // Opens the action picker for the tapped sub-menu slot of the main panel
+  private View.OnClickListener subClickListener = new View.OnClickListener() {
+    public void onClick(View view) {
+      for (int i = 0; i < subIcons.length; i++) {
+        if (view.getId() == i().getIdentifier("menu_sub_" + (i+1) + "_container", "id", h().getPackageName())) {
+          final int index = i;
+          new ActionDialog(h(), 0).setListener(new ActionDialog.ActionSelectListener() {
+            int  position = index;
+            public void onActionSelected(int action) {
+              actions.remove(position);
+              actions.add(position, (ActionItem) ActionRepository.getActions(0).get(action));
+
+              app.saveList("list_main", actions);
+              startForegroundService();
+              refreshSubMenus();
+            }
+          });
+          break;
+        }
+      }
+    }
+  };
+
+  private void refreshSubMenus() {
+    for (int i = 0; i < subIcons.length; i++) {
+      updateSubMenu(subLabels[i], subIcons[i], (ActionItem) actions.get(i));
+    }
+  }
+
+  private void updateSubMenu(TextView tv, ImageView img, ActionItem action) {
+    if (action != null) {
+      if (tv != null) {
+        tv.setText(action.getTitle());
+        if (action.getTitle().equals("")) {
+          tv.setVisibility(View.GONE);
+        } else {
+          tv.setVisibility(View.VISIBLE);
+        }
+      }
+      img.setVisibility(View.VISIBLE);
+      img.setImageResource(h().getResources().getIdentifier(action.getIconName(), "drawable", h().getPackageName()));
+
+      switch(action.getType()) {
+        case 1004:
+        case 1005:
+        case 1006:
+        case 1007:
+        case 1010:
+          img.setImageLevel(action.getState());
+          if (action.getState() == 1) {
+            img.setAlpha(1.0f);
+          } else {
+            img.setAlpha(0.5f);
+          }
+          break;
+        case 1008:
+          img.setImageLevel(action.getState());
+          if (action.getState() == 1) {
+            tv.setText("Auto-rotate");
+            img.setAlpha(1.0f);
+          } else {
+            tv.setText("Potrait");
+            img.setAlpha(0.5f);
+          }
+        break;
+        case 1012:
+          img.setImageLevel(action.getState());
+          if (action.getState() == 0) {
+            tv.setText("Silent");
+          } else if (action.getState() == 1){
+            tv.setText("Vibrate");
+          } else {
+            tv.setText("Normal");
+          }
+          break;
+
+        default:
+          img.setAlpha(1.0f);
+          break;
+      }
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(R.layout.panel_setting_fragment_layout, container, false);
+
+    LinearLayout mainContainer = (LinearLayout) root.findViewById(R.id.panel_main_fragment);
+    LinearLayout settingContainer = (LinearLayout) root.findViewById(R.id.panel_setting_fragment);
+
+    mainPanel = (LinearLayout) root.findViewById(R.id.panel_main_fragment_gv_icon);
+    settingGrid = (GridView) root.findViewById(R.id.panel_fragment_gv_icon);
+    switch (page) {
+      case 0:
+        mainPanel.setVisibility(View.VISIBLE);
+        settingGrid.setVisibility(View.GONE);
+
+        mainContainer.setVisibility(LinearLayout.VISIBLE);
+        settingContainer.setVisibility(LinearLayout.GONE);
+
+        ((LinearLayout) root.findViewById(R.id.panel_main_fragment_title)).setVisibility(LinearLayout.VISIBLE);
+        ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.GONE);
+
+        for (int i = 0; i < subContainers.length; i++) {
+          subContainers[i] = (LinearLayout) mainPanel.findViewById(i().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", h().getPackageName()));
+          subIcons[i] = (ImageView) mainPanel.findViewById(i().getIdentifier("menu_sub_" + (i + 1), "id", h().getPackageName()));
+          subLabels[i] = (TextView) mainPanel.findViewById(i().getIdentifier("menu_tv_" + (i + 1), "id", h().getPackageName()));
+          subContainers[i].setOnClickListener(subClickListener);
+        }
+        refreshSubMenus();
+        break;
+      case 1:
+        mainPanel.setVisibility(View.GONE);
+        settingGrid.setVisibility(View.VISIBLE);
+
+        mainContainer.setVisibility(LinearLayout.GONE);
+        settingContainer.setVisibility(LinearLayout.VISIBLE);
+
+        ((LinearLayout) root.findViewById(R.id.panel_main_fragment_title)).setVisibility(LinearLayout.GONE);
+        ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.VISIBLE);
+
+        settingAdapter = new SettingAdapter(h(), 0, actions);
+        settingGrid.setAdapter(settingAdapter);
+
+        break;
+    }
+
+    settingGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
+        new ActionDialog(h(), 1).setListener(new ActionDialog.ActionSelectListener() {
+          int  position = clickedPosition;
+
+          public void onActionSelected(int action) {
+            actions.remove(position);
+            actions.add(position, (ActionItem) ActionRepository.getActions(1).get(action));
+
+            app.saveList("list_setting", actions);
+            startForegroundService();
+            settingAdapter.notifyDataSetChanged();
+          }
+        });
+      }
+    });
+
+    return root;
+  }
+
+  public void startForegroundService() {
+    Intent startIntent = new Intent(h(), EasyTouchService.class);
+    startIntent.setAction("com.truiton.foregroundservice.action.startforeground");
+    h().startService(startIntent);
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    app = (EasyTouchApplication) h().getApplicationContext();
+    app.loadSettings();
+    page = g().getInt("page", 0);
+
+    switch (page) {
+      case 0:
+        actions = app.getMainActions();
+        break;
+      case 1:
+        actions = app.getSettingActions();
+        break;
+      default:
+        break;
+    }
+  }
+}

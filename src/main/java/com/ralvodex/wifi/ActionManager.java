@@ -1,0 +1,216 @@
+package com.ralvodex.wifi;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.ralvodex.model.ActionItem;
+import com.ralvodex.service.EasyTouchService;
+
+public class ActionManager {
+
+	private EasyTouchService service;
+
+	private AirplaneModeController airplane;
+	private MobileDataController mobileData;
+	private BluetoothController bluetooth;
+	private AppLauncher appLauncher;
+	private DisplayUtils booster;
+	private LocationController location;
+	private RotationController rotation;
+	private FlashlightController flashlight;
+	private BrightnessController brightness;
+	private WifiController wifi;
+	private RingerController ringer;
+
+	private PlaceholderController placeholder;
+
+	private ContextHolder contextHolder;
+	private QuickActionLauncher screenLock;
+
+	public AirplaneModeController getAirplane() {
+		return airplane;
+	}
+
+	public void applyRingerMode(ActionItem actionItem) {
+		if (actionItem == null) {
+
+			return;
+
+		}
+		actionItem.setLevel(ringer.getRingerMode());
+
+		if (actionItem.getLevel() == AudioManager.RINGER_MODE_SILENT) {
+			actionItem.setTitle("Silent");
+		} else if (actionItem.getLevel() == AudioManager.RINGER_MODE_VIBRATE) {
+			actionItem.setTitle("Vibrate");
+		} else {
+			actionItem.setTitle("Normal");
+		}
+		service.updateAction(actionItem);
+	}
+
+	public void toggleAirplane(ActionItem actionItem, boolean isClicked) {
+
+		if (actionItem == null) {
+			return;
+		}
+
+		if (isClicked) {
+			actionItem.setLevel(airplane.isAirplaneModeOn() ? 1 : 0);
+		} else {
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2); // 0,1
+		}
+
+		service.updateAction(actionItem);
+	}
+
+	public BluetoothController getBluetooth() {
+		return bluetooth;
+	}
+
+	public ActionManager(EasyTouchService service) {
+		this.service = service;
+		airplane = new AirplaneModeController(service);
+		bluetooth = new BluetoothController(service);
+		booster = new DisplayUtils(service);
+		mobileData = new MobileDataController(service);
+		flashlight = new FlashlightController();
+		brightness = new BrightnessController(service);
+		appLauncher = new AppLauncher(service);
+		location = new LocationController(service);
+		screenLock = new QuickActionLauncher(service);
+		placeholder = new PlaceholderController();
+		rotation = new RotationController(service);
+		ringer = new RingerController(service);
+		contextHolder = new ContextHolder(service);
+		wifi = new WifiController(service);
+
+	}
+
+	public void toggleBluetooth(ActionItem actionItem, boolean isClicked) {
+
+		if (actionItem == null) {
+
+			return;
+
+		}
+		if (isClicked) {
+			actionItem.setLevel(bluetooth.isEnabled());
+		} else {
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+		}
+
+		service.updateAction(actionItem);
+	}
+
+	public DisplayUtils getBooster() {
+		return booster;
+	}
+
+	public void toggleFlashlight(ActionItem actionItem, boolean isClicked) {
+		if (actionItem == null) {
+			return;
+		}
+
+		if (isClicked) {
+
+			Log.d("TEST", "start flash " + flashlight.isFlashOn());
+			actionItem.setLevel(flashlight.isFlashOn() ? 1 : 0);
+
+		} else {
+
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+
+		}
+		service.updateAction(actionItem);
+
+	}
+
+	public MobileDataController getMobileData() {
+		return mobileData;
+	}
+
+	public void openDataUsageSettings() {
+
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		service.startActivity(intent);
+	}
+
+	public void toggleLocation(ActionItem actionItem, boolean isClicked) {
+		if (actionItem == null) {
+			return;
+		}
+
+		if (isClicked) {
+
+			actionItem.setLevel(location.isGpsEnabled());
+		} else {
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+		}
+		service.updateAction(actionItem);
+	}
+
+	public FlashlightController getFlashlight() {
+		return flashlight;
+	}
+
+	public void toggleRotation(ActionItem actionItem, boolean isClicked) {
+		if (actionItem == null) {
+			return;
+		}
+
+		if (isClicked) {
+			actionItem.setLevel(rotation.getAutoRotate());
+		} else {
+
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+		}
+		service.updateAction(actionItem);
+	}
+
+	public BrightnessController getBrightness() {
+		return brightness;
+	}
+
+	public void toggleScreenLock(ActionItem actionItem, boolean isClicked) {
+		if (actionItem == null) {
+
+			return;
+
+		}
+		if (isClicked) {
+			actionItem.setLevel(wifi.getWifiState());
+
+		} else {
+
+			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+		}
+
+		service.updateAction(actionItem);
+	}
+
+	public AppLauncher getAppLauncher() {
+		return appLauncher;
+	}
+
+	public LocationController getLocation() {
+		return location;
+	}
+
+	public RotationController getRotation() {
+		return rotation;
+	}
+
+	public RingerController getRinger() {
+		return ringer;
+	}
+
+	public WifiController getScreenLock() {
+		return wifi;
+	}
+
+}

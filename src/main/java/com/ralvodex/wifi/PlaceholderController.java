@@ -1,0 +1,9 @@
+package com.ralvodex.wifi;
+
+public class PlaceholderController {
+
+    public PlaceholderController() {
+
+    }
+
+}
