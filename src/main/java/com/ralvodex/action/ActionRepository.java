@@ -5,6 +5,7 @@ import android.os.Build;
 import com.ralvodex.model.ActionItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ActionRepository {
     public static ActionItem homeAction = new ActionItem(1000, "Home", "ic_action_home");
@@ -31,6 +32,9 @@ public class ActionRepository {
     public static ActionItem dataAction = new ActionItem(1017,"Data", "ic_action_data");
     public static ActionItem notificationAction = new ActionItem(1020, "Notification", "ic_action_notification");
     public static ActionItem screenshotAction = new ActionItem(1022, "Screenshot", "ic_action_screenshot");
+
+    // An empty favourite slot offers to add an app.
+    public static final ActionItem EMPTY_ACTION = addAction;
 
 
     // Mode 0 additionally offers the device and favor actions.
@@ -60,5 +64,16 @@ public class ActionRepository {
         actionItems.add(recentAction);
         actionItems.add(dataAction);
         return actionItems;
+    }
+
+    // The item with this id, as saved lists name it.
+    public static ActionItem getAction(int id) {
+        ArrayList<ActionItem> actionItems = getActions(0);
+        Collections.addAll(actionItems, backIconAction, backIconAltAction, addAction);
+        for (ActionItem a : actionItems) {
+            if (a.getId() == id)
+                return a;
+        }
+        return EMPTY_ACTION;
     }
 }

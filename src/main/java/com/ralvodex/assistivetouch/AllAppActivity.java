@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.ralvodex.data.AppItem;
+import com.ralvodex.model.AppInfo;
 import com.ralvodex.service.EasyTouchService;
 import com.ralvodex.view.fragment.AppGridAdapter;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class AllAppActivity extends Activity {
 
 	private GridView gridView;
-	private ArrayList apps = new ArrayList<AppItem>();
+	private ArrayList apps = new ArrayList<AppInfo>();
 	private AppGridAdapter adapter;
 
 	@Override
@@ -72,7 +72,7 @@ public class AllAppActivity extends Activity {
 					.queryIntentActivities(i, 0);
 
 			for (ResolveInfo packge : pkgAppsList) {
-				AppItem packageApp = new AppItem();
+				AppInfo packageApp = new AppInfo();
 				packageApp.setName(packge.loadLabel(pmg)
 						.toString());
 				packageApp.setIcon(packge.loadIcon(pmg));

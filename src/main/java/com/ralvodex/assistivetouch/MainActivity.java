@@ -232,9 +232,10 @@ public class MainActivity extends Activity implements OnClickListener {
         }
     }
 
-    public static Typeface robotoBoldTypeface;
+    public static Typeface titleFont;
     public static Typeface robotoMediumTypeface;
-    public static Typeface robotoRegularTypeface;
+    public static Typeface bodyFont;
+    public static boolean hideMemoryProgress = false;
 
 
     @Override
@@ -243,12 +244,12 @@ public class MainActivity extends Activity implements OnClickListener {
         setContentView(R.layout.main_activity);
 
         app = (EasyTouchApplication) getApplicationContext();
-        app.init();
+        app.loadSettings();
 
 
-        robotoBoldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+        titleFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         robotoMediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-        robotoRegularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        bodyFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
         checkOverlayPermission();
 
@@ -342,7 +343,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     IconDialog iconDialog = new IconDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     iconDialog.setIconSelectListener(new IconSelectListener() {
                         @Override
-                        public void onProgress(int progress) {
+                        public void onIconSelected(int progress) {
                             app.setIconTheme(progress);
                             startFloatService();
 
@@ -355,7 +356,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     IconDialog iconDialog = new IconDialog(this, 0);
                     iconDialog.setIconSelectListener(new IconSelectListener() {
                         @Override
-                        public void onProgress(int progress) {
+                        public void onIconSelected(int progress) {
                             app.setIconTheme(progress);
                             startFloatService();
 
@@ -377,7 +378,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     ColorDialog colorDialog = new ColorDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     colorDialog.setColorSelectListener(new ColorSelectListener() {
                         @Override
-                        public void onSelected(int index) {
+                        public void onColorSelected(int index) {
                             app.setButtonBackgroundColor(app.getBackgroundColors()[index]);
                             startFloatService();
 
@@ -390,7 +391,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     ColorDialog colorDialog = new ColorDialog(this, 0);
                     colorDialog.setColorSelectListener(new ColorSelectListener() {
                         @Override
-                        public void onSelected(int index) {
+                        public void onColorSelected(int index) {
                             app.setButtonBackgroundColor(app.getBackgroundColors()[index]);
                             startFloatService();
 

@@ -1,6 +1,6 @@
 /*
  * Hosts a paged settings screen: onCreate inflates the layout, binds a PanelPagerAdapter built
- * from f() to the ViewPager and opens it on page 0, then requests a banner ad. The header's back
+ * from getSupportFragmentManager() to the ViewPager and opens it on page 0, then requests a banner ad. The header's back
  * container and the system back key both close the activity and then call
  * TransitionUtils.applySlideOut, so either way out plays the same exit transition. The ad view is
  * set visible from the listener's a() callback rather than when the load is requested.
@@ -8,7 +8,7 @@
 package com.ralvodex.assistivetouch;
 
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.ralvodex.view.animation.TransitionUtils;
 import com.ralvodex.view.fragment.PanelPagerAdapter;
 
-public class PanelSettingActivity extends l {
+public class PanelSettingActivity extends FragmentActivity {
     private ViewPager viewPager;
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -47,9 +47,9 @@ public class PanelSettingActivity extends l {
         ((RelativeLayout) findViewById(R.id.panel_setting_layout_back_container))
                 .setOnClickListener(backClickListener);
         viewPager = (ViewPager) findViewById(R.id.setting_layout_viewpager);
-        // The adapter receives f() from this activity and supplies the pages, and
+        // The adapter receives the fragment manager from this activity and supplies the pages, and
         // setCurrentItem(0) makes the first one the page shown on entry.
-        PanelPagerAdapter adapter = new PanelPagerAdapter(f());
+        PanelPagerAdapter adapter = new PanelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
 

@@ -47,7 +47,7 @@ import com.ralvodex.assistivetouch.MainActivity;
 import com.ralvodex.assistivetouch.R;
 import com.ralvodex.assistivetouch.ShowIconActivity;
 import com.ralvodex.assistivetouch.TakeScreenShotActivity;
-import com.ralvodex.data.actions.ActionRepository;
+import com.ralvodex.action.ActionRepository;
 import com.ralvodex.model.ActionItem;
 import com.ralvodex.model.AppInfo;
 import com.ralvodex.view.animation.ViewAnimationHelper;
@@ -157,14 +157,14 @@ public class EasyTouchService extends Service {
                         break;
                     case 1002:
                         popupDialog.dismiss();
-                        new QuickActionLauncher(EasyTouchService.this).show();
+                        new QuickActionLauncher(EasyTouchService.this).lockDevice();
                         break;
                     case 1003:
                         switchTab(3,false);
                         break;
                     case 1004:
                         popupDialog.dismiss();
-                        actionManager.getLastAppSwitcher().switchToLastApp();
+                        actionManager.getLocation().openLocationSettings();
                         break;
                     case 1005:
                         actionManager.updateWifiItem(a, false);
@@ -172,7 +172,7 @@ public class EasyTouchService extends Service {
                         break;
                     case 1006:
                         popupDialog.dismiss();
-                        actionManager.getLocationController().openSettings();
+                        actionManager.getAirplane().openSettings();
                         break;
                     case 1007:
                         actionManager.updateBluetoothItem(a, false);
@@ -183,17 +183,16 @@ public class EasyTouchService extends Service {
                         actionManager.getRotationController().setState(a.getState());
                         break;
                     case 1009:
-                        actionManager.getBrightnessController();
-                        if(DisplayUtils.needsPermission()){
+                        if(DisplayUtils.wasBoostedRecently()){
                             popupDialog.dismiss();
                          } else {
                             view.startAnimation(scaleAnimation);
                         }
-                        actionManager.getBrightnessController().cycle(false);
+                        actionManager.getBooster().boost(false);
                         break;
 
                     case 1010:
-                        if(!actionManager.getFlashlight().isOn()){
+                        if(!actionManager.getFlashlight().isFlashOn()){
                             actionManager.getFlashlight().setOn(true,EasyTouchService.this);
                         } else{
                             actionManager.getFlashlight().setOn(false,EasyTouchService.this);
@@ -227,7 +226,7 @@ public class EasyTouchService extends Service {
 
                     case 1017:
                         popupDialog.dismiss();
-                        actionManager.lockScreen();
+                        actionManager.openDataUsageSettings();
                         break;
 
                     case 1019:
@@ -416,7 +415,7 @@ public class EasyTouchService extends Service {
                     break;
                 case 1002:
                     popupDialog.dismiss();
-                    new QuickActionLauncher(this).show();
+                    new QuickActionLauncher(this).lockDevice();
                     break;
                 case 1003:
                 switchTab(3,false);
@@ -424,7 +423,7 @@ public class EasyTouchService extends Service {
                 case 1004:
                     popupDialog.dismiss();
 
-                    actionManager.getLastAppSwitcher().switchToLastApp();
+                    actionManager.getLocation().openLocationSettings();
                     break;
                 case 1005:
                     actionManager.updateWifiItem(a, false);
@@ -432,7 +431,7 @@ public class EasyTouchService extends Service {
                     break;
                 case 1006:
                     popupDialog.dismiss();
-                    actionManager.getLocationController().openSettings();
+                    actionManager.getAirplane().openSettings();
                     break;
                 case 1007:
                     actionManager.updateBluetoothItem(a, false);
@@ -444,11 +443,11 @@ public class EasyTouchService extends Service {
                     break;
                 case 1009:
                     view.startAnimation(scaleAnimation);
-                    actionManager.getBrightnessController().cycle(false);
+                    actionManager.getBooster().boost(false);
                     break;
 
                 case 1010:
-                    if(!actionManager.getFlashlight().isOn()){
+                    if(!actionManager.getFlashlight().isFlashOn()){
                         actionManager.getFlashlight().setOn(true,this);
                     } else{
                         actionManager.getFlashlight().setOn(false,this);
@@ -482,7 +481,7 @@ public class EasyTouchService extends Service {
 
                 case 1017:
                     popupDialog.dismiss();
-                    actionManager.lockScreen();
+                    actionManager.openDataUsageSettings();
                     break;
 
                 case 1019:
@@ -769,7 +768,7 @@ public class EasyTouchService extends Service {
     	actionManager.updateLocationItem((ActionItem) settingActions.get(3), true);
 
         actionManager.updateFlashlightItem((ActionItem) settingActions.get(5), true);
-        actionManager.updateDataItem((ActionItem) settingActions.get(6), true);
+        actionManager.toggleAirplane((ActionItem) settingActions.get(6), true);
     	
     	refreshSubMenus();
     }
@@ -1048,7 +1047,7 @@ public class EasyTouchService extends Service {
             windowManager.removeView(overlayFrame);
         }
 
-        actionManager.getFlashlight().release();
+        actionManager.getFlashlight().releaseCamera();
     }
 
     @Override
@@ -1062,7 +1061,7 @@ public class EasyTouchService extends Service {
     	hapticFeedback = application.isHapticFeedback();
     	autoStart = application.isAutoStart();
 
-    	application.refreshSettings();
+    	application.loadSettings();
     	
         mainActions = application.getMainActions();
         favorActions = application.getFavorActions();

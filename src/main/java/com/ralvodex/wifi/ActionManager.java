@@ -33,7 +33,7 @@ public class ActionManager {
 		return airplane;
 	}
 
-	public void applyRingerMode(ActionItem actionItem) {
+	public void updateRingerItem(ActionItem actionItem) {
 		if (actionItem == null) {
 
 			return;
@@ -66,7 +66,7 @@ public class ActionManager {
 		service.updateAction(actionItem);
 	}
 
-	public BluetoothController getBluetooth() {
+	public BluetoothController getBluetoothController() {
 		return bluetooth;
 	}
 
@@ -89,7 +89,7 @@ public class ActionManager {
 
 	}
 
-	public void toggleBluetooth(ActionItem actionItem, boolean isClicked) {
+	public void updateBluetoothItem(ActionItem actionItem, boolean isClicked) {
 
 		if (actionItem == null) {
 
@@ -109,7 +109,7 @@ public class ActionManager {
 		return booster;
 	}
 
-	public void toggleFlashlight(ActionItem actionItem, boolean isClicked) {
+	public void updateFlashlightItem(ActionItem actionItem, boolean isClicked) {
 		if (actionItem == null) {
 			return;
 		}
@@ -140,7 +140,7 @@ public class ActionManager {
 		service.startActivity(intent);
 	}
 
-	public void toggleLocation(ActionItem actionItem, boolean isClicked) {
+	public void updateLocationItem(ActionItem actionItem, boolean isClicked) {
 		if (actionItem == null) {
 			return;
 		}
@@ -158,7 +158,7 @@ public class ActionManager {
 		return flashlight;
 	}
 
-	public void toggleRotation(ActionItem actionItem, boolean isClicked) {
+	public void updateRotationItem(ActionItem actionItem, boolean isClicked) {
 		if (actionItem == null) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class ActionManager {
 		return brightness;
 	}
 
-	public void toggleScreenLock(ActionItem actionItem, boolean isClicked) {
+	public void updateWifiItem(ActionItem actionItem, boolean isClicked) {
 		if (actionItem == null) {
 
 			return;
@@ -201,16 +201,24 @@ public class ActionManager {
 		return location;
 	}
 
-	public RotationController getRotation() {
+	public RotationController getRotationController() {
 		return rotation;
 	}
 
-	public RingerController getRinger() {
+	public RingerController getSoundController() {
 		return ringer;
 	}
 
-	public WifiController getScreenLock() {
+	public WifiController getWifiController() {
 		return wifi;
+	}
+
+	public ContextHolder getKeyController() {
+		return contextHolder;
+	}
+
+	public ContextHolder getBackController() {
+		return contextHolder;
 	}
 
 }

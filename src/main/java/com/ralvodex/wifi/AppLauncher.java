@@ -15,7 +15,7 @@ public class AppLauncher {
 
 	}
 
-	public boolean launchApp(String packageName) {
+	public boolean launch(String packageName) {
 		boolean launched = false;
 		Intent i = packageManager.getLaunchIntentForPackage(packageName);
 		if (i != null) {

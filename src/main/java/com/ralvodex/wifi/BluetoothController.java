@@ -20,7 +20,7 @@ public class BluetoothController {
         context.startActivity(intent);
     }
 
-    public void setEnabled(int enabled) {
+    public void setState(int enabled) {
         if (enabled == 0) {
             adapter.disable();
         } else {

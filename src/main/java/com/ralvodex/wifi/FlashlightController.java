@@ -38,7 +38,7 @@ public class FlashlightController {
 
     }
 
-    public void toggleFlashlight(boolean isOn, Context context) {
+    public void setOn(boolean isOn, Context context) {
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             Toast.makeText(context, "The device's camera don't supports flash", Toast.LENGTH_SHORT).show();
 

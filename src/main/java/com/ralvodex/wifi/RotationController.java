@@ -25,7 +25,7 @@ public class RotationController {
 		return rotationIsOn;
 	}
 
-	public void setAutoRotate(int val) {
+	public void setState(int val) {
 
 		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, val);
 	}

@@ -14,14 +14,14 @@ public class WifiController {
 		this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
 	}
 
-	public void openWifiSettings() {
+	public void openSettings() {
 		Intent intentOpenWifi = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		intentOpenWifi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intentOpenWifi);
 	}
 	
 	// 0 turns wifi off, any other value turns it on
-	public void setWifiEnabled(int state){
+	public void setState(int state){
 		
 		if(state == 0)
 			wifiManager.setWifiEnabled(false);

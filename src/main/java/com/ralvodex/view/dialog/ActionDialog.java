@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.ralvodex.assistivetouch.R;
-import com.ralvodex.data.repository.ActionRepository;
-import com.ralvodex.view.fragment.ActionAdapter;
+import com.ralvodex.action.ActionRepository;
+import com.ralvodex.view.fragment.ActionGridAdapter;
 
 public class ActionDialog extends Dialog {
   public interface ActionSelectListener {
@@ -29,7 +29,7 @@ public class ActionDialog extends Dialog {
     GridView imgGrid = (GridView) findViewById(R.id.select_action_gv_icon);
 
     Log.d("TEST", "Action list : " + ActionRepository.getActions(repoType).size());
-    imgGrid.setAdapter(new ActionAdapter(context, 0, ActionRepository.getActions(repoType)));
+    imgGrid.setAdapter(new ActionGridAdapter(context, 0, ActionRepository.getActions(repoType)));
     imgGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         listener.onActionSelected(position);

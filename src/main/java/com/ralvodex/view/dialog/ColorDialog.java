@@ -30,7 +30,7 @@ public class ColorDialog extends Dialog {
         app = (EasyTouchApplication) context.getApplicationContext();
         setContentView(R.layout.color_activity_layout);
         GridView colorGrid = (GridView) findViewById(R.id.theme_activity_gv_icon);
-        colorGrid.setAdapter(new ColorAdapter(context, 0, app.getColors()));
+        colorGrid.setAdapter(new ColorAdapter(context, 0, app.getBackgroundColors()));
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listener.onColorSelected(position);
@@ -39,7 +39,7 @@ public class ColorDialog extends Dialog {
         });
     }
 
-    public void setListener(ColorSelectListener listener) {
+    public void setColorSelectListener(ColorSelectListener listener) {
         this.listener = listener;
     }
 }

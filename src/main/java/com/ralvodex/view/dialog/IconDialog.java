@@ -31,7 +31,7 @@ public class IconDialog extends Dialog {
         app = (EasyTouchApplication) context.getApplicationContext();
         setContentView(R.layout.theme_icon_activity_layout);
         GridView imgGrid = (GridView) findViewById(R.id.theme_activity_gv_icon);
-        imgGrid.setAdapter(new ThemeAdapter(context, 0, app.getIcons()));
+        imgGrid.setAdapter(new ThemeAdapter(context, 0, app.getIconResources()));
         imgGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listener.onIconSelected(position);
@@ -40,7 +40,7 @@ public class IconDialog extends Dialog {
         });
     }
 
-    public void setListener(IconSelectListener listener) {
+    public void setIconSelectListener(IconSelectListener listener) {
         this.listener = listener;
     }
 }

@@ -62,7 +62,7 @@ public class RateDialog extends Dialog {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 activity.startActivity(rateIntent);
                 TransitionUtils.applySlideIn(activity);
-                Toast.makeText(activity, "Please give us globalPerformService 5 star rating and comment. Thank you!", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Please give us a 5 star rating and comment. Thank you!", Toast.LENGTH_LONG).show();
                 activity.finish();
             }
         });

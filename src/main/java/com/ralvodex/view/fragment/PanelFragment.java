@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodex.assistivetouch.EasyTouchApplication;
 import com.ralvodex.assistivetouch.R;
-import com.ralvodex.data.repository.ActionRepository;
+import com.ralvodex.action.ActionRepository;
 import com.ralvodex.model.ActionItem;
 import com.ralvodex.service.EasyTouchService;
 import com.ralvodex.view.dialog.ActionDialog;
@@ -35,22 +35,22 @@ public class PanelFragment extends Fragment  {
   private LinearLayout [] subContainers = new LinearLayout[6];
   private TextView [] subLabels = new TextView[6];
 
-  private SettingAdapter settingAdapter;
+  private ActionGridAdapter settingAdapter;
 
 
   // Opens the action picker for the tapped sub-menu slot of the main panel
   private View.OnClickListener subClickListener = new View.OnClickListener() {
     public void onClick(View view) {
       for (int i = 0; i < subIcons.length; i++) {
-        if (view.getId() == i().getIdentifier("menu_sub_" + (i+1) + "_container", "id", h().getPackageName())) {
+        if (view.getId() == getResources().getIdentifier("menu_sub_" + (i+1) + "_container", "id", getActivity().getPackageName())) {
           final int index = i;
-          new ActionDialog(h(), 0).setListener(new ActionDialog.ActionSelectListener() {
+          new ActionDialog(getActivity(), 0).setListener(new ActionDialog.ActionSelectListener() {
             int  position = index;
             public void onActionSelected(int action) {
               actions.remove(position);
               actions.add(position, (ActionItem) ActionRepository.getActions(0).get(action));
 
-              app.saveList("list_main", actions);
+              app.saveActions("list_main", actions);
               startForegroundService();
               refreshSubMenus();
             }
@@ -78,7 +78,7 @@ public class PanelFragment extends Fragment  {
         }
       }
       img.setVisibility(View.VISIBLE);
-      img.setImageResource(h().getResources().getIdentifier(action.getIconName(), "drawable", h().getPackageName()));
+      img.setImageResource(getActivity().getResources().getIdentifier(action.getIconName(), "drawable", getActivity().getPackageName()));
 
       switch(action.getType()) {
         case 1004:
@@ -142,9 +142,9 @@ public class PanelFragment extends Fragment  {
         ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.GONE);
 
         for (int i = 0; i < subContainers.length; i++) {
-          subContainers[i] = (LinearLayout) mainPanel.findViewById(i().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", h().getPackageName()));
-          subIcons[i] = (ImageView) mainPanel.findViewById(i().getIdentifier("menu_sub_" + (i + 1), "id", h().getPackageName()));
-          subLabels[i] = (TextView) mainPanel.findViewById(i().getIdentifier("menu_tv_" + (i + 1), "id", h().getPackageName()));
+          subContainers[i] = (LinearLayout) mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
+          subIcons[i] = (ImageView) mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1), "id", getActivity().getPackageName()));
+          subLabels[i] = (TextView) mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (i + 1), "id", getActivity().getPackageName()));
           subContainers[i].setOnClickListener(subClickListener);
         }
         refreshSubMenus();
@@ -159,7 +159,7 @@ public class PanelFragment extends Fragment  {
         ((LinearLayout) root.findViewById(R.id.panel_main_fragment_title)).setVisibility(LinearLayout.GONE);
         ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.VISIBLE);
 
-        settingAdapter = new SettingAdapter(h(), 0, actions);
+        settingAdapter = new ActionGridAdapter(getActivity(), 0, actions);
         settingGrid.setAdapter(settingAdapter);
 
         break;
@@ -167,14 +167,14 @@ public class PanelFragment extends Fragment  {
 
     settingGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
-        new ActionDialog(h(), 1).setListener(new ActionDialog.ActionSelectListener() {
+        new ActionDialog(getActivity(), 1).setListener(new ActionDialog.ActionSelectListener() {
           int  position = clickedPosition;
 
           public void onActionSelected(int action) {
             actions.remove(position);
             actions.add(position, (ActionItem) ActionRepository.getActions(1).get(action));
 
-            app.saveList("list_setting", actions);
+            app.saveActions("list_setting", actions);
             startForegroundService();
             settingAdapter.notifyDataSetChanged();
           }
@@ -186,17 +186,17 @@ public class PanelFragment extends Fragment  {
   }
 
   public void startForegroundService() {
-    Intent startIntent = new Intent(h(), EasyTouchService.class);
+    Intent startIntent = new Intent(getActivity(), EasyTouchService.class);
     startIntent.setAction("com.truiton.foregroundservice.action.startforeground");
-    h().startService(startIntent);
+    getActivity().startService(startIntent);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    app = (EasyTouchApplication) h().getApplicationContext();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    app = (EasyTouchApplication) getActivity().getApplicationContext();
     app.loadSettings();
-    page = g().getInt("page", 0);
+    page = getArguments().getInt("page", 0);
 
     switch (page) {
       case 0:

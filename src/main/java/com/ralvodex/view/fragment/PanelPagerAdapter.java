@@ -1,41 +1,41 @@
 package com.ralvodex.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.u;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-public class PanelPagerAdapter extends u {
+public class PanelPagerAdapter extends FragmentPagerAdapter {
 
     public PanelPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new PanelFragment();
         Bundle args = new Bundle();
         args.putInt("page", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         Log.d("TEST", "remove");
         ((ViewPager) container).removeView((View) (View) object);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

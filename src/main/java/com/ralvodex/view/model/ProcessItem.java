@@ -1,6 +1,7 @@
 /*
- * Holds one row of per-item data: a display name, an icon, a time value, a checked flag, a tag and
- * an enabled flag. Only time and checked can change after construction.
+ * Holds one row of per-item data: a display name, an icon, a size in bytes (kept in time), a checked
+ * flag, the package name (kept in tag) and whether it may be killed (kept in enabled). Only size and
+ * checked can change after construction.
  */
 package com.ralvodex.view.model;
 
@@ -18,8 +19,8 @@ public class ProcessItem implements Serializable{
 	private boolean enabled;
 
 	/**
-	 * Stores the arguments as given, with no null checks, in the order name, icon, time, checked,
-	 * tag, enabled.
+	 * Stores the arguments as given, with no null checks, in the order name, icon, size, checked,
+	 * package name, killable.
 	 */
 	public ProcessItem(String Name, Drawable DV, long time, boolean checked, String tag, boolean enabled) {
 		this.name = Name;
@@ -30,7 +31,7 @@ public class ProcessItem implements Serializable{
 		this.enabled = enabled;
 	}
 
-	public void setTime(long time) {
+	public void setSize(long time) {
 		this.time = time;
 	}
 
@@ -38,7 +39,7 @@ public class ProcessItem implements Serializable{
 		this.checked = checked;
 	}
 
-	public boolean isEnabled() {
+	public boolean isKillable() {
 		return enabled;
 	}
 
@@ -46,7 +47,7 @@ public class ProcessItem implements Serializable{
 		return name;
 	}
 
-	public long getTime() {
+	public long getSize() {
 		return time;
 	}
 
@@ -58,7 +59,7 @@ public class ProcessItem implements Serializable{
 		return checked;
 	}
 
-	public String getTag() {
+	public String getPackageName() {
 		return tag;
 	}
 }

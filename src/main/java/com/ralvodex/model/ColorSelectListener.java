@@ -1,0 +1,5 @@
+package com.ralvodex.model;
+
+public interface ColorSelectListener {
+    void onColorSelected(int index);
+}

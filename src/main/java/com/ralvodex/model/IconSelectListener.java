@@ -1,0 +1,5 @@
+package com.ralvodex.model;
+
+public interface IconSelectListener {
+    void onIconSelected(int index);
+}
