@@ -1093,6 +1093,10 @@ public class EasyTouchService extends Service {
 
 
     	
+        try {
+            windowManager.addView(floatingIcon, iconParams);
+        } catch (Exception ex) {
+        }
         AppInfo a = intent.getParcelableExtra("add_app_key");
         int pos = intent.getIntExtra("pos", 0);
         if (a != null) {
@@ -1115,11 +1119,6 @@ public class EasyTouchService extends Service {
         notificationIntent, 0);
 
         startForeground(101, runningNotification);
-
-        try {
-            windowManager.addView(floatingIcon, iconParams);
-        } catch (Exception ex) {
-        }
         
         } else if (intent != null
         && intent.getAction().equals("com.truiton.foregroundservice.action.stopforeground")) {
