@@ -155,8 +155,11 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 								if (memoryInfo.getTotalPss() > 12 * 1024) {
 									int index = indexOfProcess(p.packageName);
 									if (index != -1) {
-										items.get(index).setSize(
-												items.get(index).getSize() + (memoryInfo.getTotalPss() * 1024));
+										if (!killedProcesses.contains(runningServiceInfo.process)) {
+											killedProcesses.add(runningServiceInfo.process);
+											items.get(index).setSize(
+													items.get(index).getSize() + (memoryInfo.getTotalPss() * 1024));
+										}
 									} else {
 										pi = new ProcessItem(packageManager.getApplicationLabel(ai).toString(),
 												packageManager.getApplicationIcon(p.packageName),
@@ -408,6 +411,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 					return compareBySize(o1, o2);
 				}
 			});
+			listAdapter.notifyDataSetChanged();
 
 			scanLayout.setVisibility(View.GONE);
 

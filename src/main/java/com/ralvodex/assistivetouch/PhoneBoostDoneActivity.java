@@ -131,9 +131,6 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
 			getIntent().getBooleanExtra(PreferenceHelper.extraClean,false);
 
 			if(memoryReleased){
-				if(cleanSize != null){
-					cleanSize = AppUtils.cleanMemory(this, false)+" MB";
-				}
 				resultText.setText("Memory released: "+cleanSize);
 				rocketView.startAnimation(delayAnimation);
 				rocketAnimation = (AnimationDrawable) rocketView.getBackground();
