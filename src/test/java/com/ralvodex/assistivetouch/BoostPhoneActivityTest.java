@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvodex.support.AppTestSupport;
 import com.ralvodex.support.RunningAppsShadow;
 import com.ralvodex.util.PreferenceHelper;
 
@@ -100,10 +101,11 @@ public class BoostPhoneActivityTest {
         assertEquals("75 % Used", text(activity.getWindow().getDecorView(), R.id.phone_boost_total_size, R.id.phone_boost_type, R.id.phone_boost_des));
         activity.findViewById(R.id.activity_main_button_done).performClick();
         assertTrue(activity.isFinishing());
-        for (int button : new int[]{R.id.activity_main_button_stop, R.id.activity_phone_boost_bt_up}) {
-            activity = open();
-            activity.findViewById(button).performClick();
-            assertTrue(activity.isFinishing());
-        }
+        activity = open();
+        activity.findViewById(R.id.activity_main_button_stop).performClick();
+        assertTrue(activity.isFinishing());
+        activity = open();
+        assertEquals(activity.getString(R.string.back), AppTestSupport.tapWordOn(activity, R.id.activity_phone_boost_bt_up));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -96,7 +96,7 @@ public class SettingScreensTest {
         assertEquals(DisplaySettingActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.bt_panel_setting_container).performClick();
         assertEquals(PanelSettingActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.ivGift).performClick();
+        assertEquals(menu.getString(R.string.rate), AppTestSupport.tapWordOn(menu, R.id.ivGift));
         assertEquals(menu.getString(R.string.rate_content), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(menu).getNextStartedActivity().getData().toString().startsWith(MainScreenRowsTest.STORE));
         menu.findViewById(R.id.container_up).performClick();
