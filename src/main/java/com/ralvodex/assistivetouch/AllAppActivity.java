@@ -54,7 +54,7 @@ public class AllAppActivity extends Activity {
 	/**
 	 * An asynchronous task for loading the apps from the device in the background.
 	 */
-	class AppLoadTask extends AsyncTask<Void, Void, Void> {
+	class AppLoadTask extends AsyncTask<Void, AppInfo, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -77,15 +77,15 @@ public class AllAppActivity extends Activity {
 						.toString());
 				packageApp.setIcon(packge.loadIcon(pmg));
 				packageApp.setPackageName(packge.activityInfo.packageName);
-				apps.add(packageApp);
-				publishProgress();
+				publishProgress(packageApp);
 			}
 			return null;
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... progress) {
+		protected void onProgressUpdate(AppInfo... progress) {
 			super.onProgressUpdate(progress);
+			apps.add(progress[0]);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -76,7 +76,11 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 					break;
 				}
 				if (runningAppProcessInfo.pkgList.length != 0) {
-					p = packageManager.getPackageInfo(runningAppProcessInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
+					try {
+						p = packageManager.getPackageInfo(runningAppProcessInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
+					} catch (PackageManager.NameNotFoundException e) {
+						continue;
+					}
 					if (!p.packageName.equals(context.getPackageName()) && !AppUtils.isProtectedPackage(p)) {
 
 						try {
@@ -137,8 +141,12 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 					break;
 				}
 
-				p = packageManager.getPackageInfo(runningServiceInfo.service.getPackageName(),
-						PackageManager.GET_ACTIVITIES);
+				try {
+					p = packageManager.getPackageInfo(runningServiceInfo.service.getPackageName(),
+							PackageManager.GET_ACTIVITIES);
+				} catch (PackageManager.NameNotFoundException e) {
+					continue;
+				}
 				if (!p.packageName.equals(context.getPackageName()) && !AppUtils.isProtectedPackage(p)) {
 
 					try {

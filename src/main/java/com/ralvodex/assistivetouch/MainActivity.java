@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements OnClickListener {
     private RelativeLayout rateLayout;
     private RelativeLayout rel1Layout;
     private RelativeLayout uninstallLayout;
-    public static SwitchButton assistiveTouchSwitch;
+    public SwitchButton assistiveTouchSwitch;
     private TextView feedbackText;
     private TextView rateText;
     private TextView assistiveTouchText;

@@ -851,7 +851,7 @@ public class EasyTouchService extends Service {
             Log.d("TEST", "***ACCESSIBILIY IS DISABLED***");
         }
 
-        return accessibilityEnabled;
+        return 0;
     }
     @Override
     public IBinder onBind(Intent intent) {

@@ -21,6 +21,9 @@ public class BluetoothController {
     }
 
     public void setState(int enabled) {
+        if (adapter == null) {
+            return;
+        }
         if (enabled == 0) {
             adapter.disable();
         } else {

@@ -26,6 +26,7 @@ public class FlashlightController {
                     parameters = camera.getParameters();
                     camera.startPreview();
                 } catch (RuntimeException e) {
+                    flashOn = false;
                 }
             }
         }

@@ -113,7 +113,7 @@ public class MainScreenRowsTest {
         main.findViewById(R.id.rel_uninstall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade).performClick();
         assertEquals(EasyTouchService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-        assertFalse(MainActivity.assistiveTouchSwitch.isChecked());
+        assertFalse(main.assistiveTouchSwitch.isChecked());
         assertFalse(dpm.isAdminActive(admin));
         ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
         Intent delete = app.getNextStartedActivity();

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -322,6 +323,16 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    public void bluetoothCellOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start();
+        tap();
+        click(1);
+        click(R.id.main_popup_gv_setting, 1, false);
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
     public void keyActionsGoThroughTheAccessibilityService() {
         saveMain(1021, 1019, 1020, 1022, 1017, 1005);
         start();
@@ -367,7 +378,7 @@ public class EasyTouchServiceTest {
     }
 
     @Test
-    public void favouriteIsAddedLaunchedKeptAndEmptied() {
+    public void favouriteIsAddedLaunchedKeptAndEmptied() throws InterruptedException {
         ComponentName mail = new ComponentName(MAIL, MAIL + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -380,8 +391,15 @@ public class EasyTouchServiceTest {
         click(grid, 2, false); // an empty slot: Add
         Intent add = started();
         assertEquals(2, add.getIntExtra("pos", -1));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         AllAppActivity apps = Robolectric.buildActivity(AllAppActivity.class, add).setup().get();
         GridView list = apps.findViewById(R.id.app_app_gv_icon);
+        Thread load = new Thread(loads.get(0)); // the apps load off the main thread
+        load.start();
+        load.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // the grid sees no row it wasn't told of
+        idle(10);
         for (int i = 0; i < list.getCount(); i++) {
             if (MAIL.equals(((AppInfo) list.getItemAtPosition(i)).getPackageName())) {
                 list.performItemClick(list.getChildAt(i), i, i);

@@ -53,6 +53,7 @@ public class RateDialog extends Dialog {
         btExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 interstitialAd.b();
+                dismiss();
                 activity.finish();
             }
         });
@@ -63,6 +64,7 @@ public class RateDialog extends Dialog {
                 activity.startActivity(rateIntent);
                 TransitionUtils.applySlideIn(activity);
                 Toast.makeText(activity, "Please give us a 5 star rating and comment. Thank you!", Toast.LENGTH_LONG).show();
+                dismiss();
                 activity.finish();
             }
         });

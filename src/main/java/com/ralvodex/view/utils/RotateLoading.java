@@ -68,7 +68,7 @@ public class RotateLoading extends View {
 
     private void init(Context context, AttributeSet attrs) {
         // default value
-        color = 0xdfe4ea;
+        color = 0xffdfe4ea;
         strokeWidth = dpToPx(context, 6);
         offset = dpToPx(getContext(), 0);
 

@@ -1,6 +1,7 @@
 package com.ralvodex.view.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
@@ -36,6 +37,11 @@ public class CustomViewsTest {
         String blue = Integer.toHexString(scan.getColor(R.color.phoneboost_top_color_blue)) + " 4.0 [8.0,8.0][72.0,72.0] ";
         assertEquals("1a000000 4.0 [10.0,10.0][74.0,74.0] 10.0, 1a000000 4.0 [10.0,10.0][74.0,74.0] 190.0, "
                 + blue + "10.0, " + blue + "190.0, ", arcs.toString());
+        arcs.setLength(0);
+        RotateLoading plain = new RotateLoading(scan); // made in code, with the default colour
+        plain.layout(0, 0, 80, 80);
+        plain.draw(canvas);
+        assertTrue(arcs.toString(), arcs.toString().endsWith("ffdfe4ea 6.0 [12.0,12.0][68.0,68.0] 190.0, "));
 
         View row = LayoutInflater.from(scan).inflate(R.layout.phone_boost_child_item, null);
         row.measure(320 | View.MeasureSpec.EXACTLY, 64 | View.MeasureSpec.EXACTLY);
