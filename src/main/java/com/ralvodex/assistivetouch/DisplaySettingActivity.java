@@ -117,7 +117,7 @@ public class DisplaySettingActivity extends FragmentActivity {
         final NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 ((FrameLayout) adView.getParent()).setVisibility(View.VISIBLE);
             }
         });

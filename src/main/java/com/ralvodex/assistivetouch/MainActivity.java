@@ -113,8 +113,8 @@ public class MainActivity extends Activity implements OnClickListener {
             upgrade.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
 
                     Intent stopIntent = new Intent(MainActivity.this, EasyTouchService.class);
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements OnClickListener {
         final NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 ((FrameLayout) adView.getParent()).setVisibility(View.VISIBLE);
             }
         });
@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements OnClickListener {
                             app.setIconTheme(progress);
                             startFloatService();
 
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -360,8 +360,8 @@ public class MainActivity extends Activity implements OnClickListener {
                             app.setIconTheme(progress);
                             startFloatService();
 
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -382,8 +382,8 @@ public class MainActivity extends Activity implements OnClickListener {
                             app.setButtonBackgroundColor(app.getBackgroundColors()[index]);
                             startFloatService();
 
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -395,8 +395,8 @@ public class MainActivity extends Activity implements OnClickListener {
                             app.setButtonBackgroundColor(app.getBackgroundColors()[index]);
                             startFloatService();
 
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });

@@ -3,7 +3,7 @@
  * from getSupportFragmentManager() to the ViewPager and opens it on page 0, then requests a banner ad. The header's back
  * container and the system back key both close the activity and then call
  * TransitionUtils.applySlideOut, so either way out plays the same exit transition. The ad view is
- * set visible from the listener's a() callback rather than when the load is requested.
+ * set visible from the listener's onAdLoaded() callback rather than when the load is requested.
  */
 package com.ralvodex.assistivetouch;
 
@@ -59,11 +59,11 @@ public class PanelSettingActivity extends FragmentActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.d("load success", "load success");
                 // adView is declared final so this anonymous listener can reach it, and the log
-                // line and the visibility change happen together each time a() fires.
+                // line and the visibility change happen together each time onAdLoaded() fires.
                 adView.setVisibility(View.VISIBLE);
             }
         });

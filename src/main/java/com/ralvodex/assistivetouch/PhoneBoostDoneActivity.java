@@ -1,6 +1,6 @@
 /*
  * Shows the result screen after a memory boost. onCreate loads a native ad whose FrameLayout
- * parent is revealed when the listener's a() runs, then reads preference flags and the intent. If
+ * parent is revealed when the listener's onAdLoaded() runs, then reads preference flags and the intent. If
  * memory was released, a rocket animation plays and leads into showResults; if not, "Already
  * Boosted!" is shown and showResults runs at once. showResults hides the charge-boost prompt and
  * animates the done icon and texts in with one shared animation. Tapping the done icon or text
@@ -88,7 +88,7 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
 		NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
 		adView.setAdListener(new AdListener(){
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				FrameLayout container = (FrameLayout) adView
 						.getParent();
 				container.setVisibility(View.VISIBLE);

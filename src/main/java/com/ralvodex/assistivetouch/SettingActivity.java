@@ -2,7 +2,7 @@
  * Main settings menu. Tapping the display or panel row starts DisplaySettingActivity or
  * PanelSettingActivity with a slide-in transition. The gift icon shows a rate message and opens
  * the app's store page, and the up container closes the screen. A native ad is loaded and its
- * FrameLayout parent is shown when the listener's a() runs.
+ * FrameLayout parent is shown when the listener's onAdLoaded() runs.
  */
 package com.ralvodex.assistivetouch;
 
@@ -79,7 +79,7 @@ public class SettingActivity extends Activity {
 		NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				FrameLayout container = (FrameLayout) adView.getParent();
 				container.setVisibility(View.VISIBLE);
 			};

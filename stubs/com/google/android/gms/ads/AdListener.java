@@ -3,6 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdListener {
     /** Called when an ad has loaded; never happens with this stand-in. */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -24,7 +24,7 @@ public class RateDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate_dialog);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(activity.getString(R.string.admob_interstitial));
         interstitialAd.loadAd(adRequest);
@@ -46,13 +46,13 @@ public class RateDialog extends Dialog {
 
         btCancle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                interstitialAd.b();
+                interstitialAd.show();
                 dismiss();
             }
         });
         btExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                interstitialAd.b();
+                interstitialAd.show();
                 dismiss();
                 activity.finish();
             }

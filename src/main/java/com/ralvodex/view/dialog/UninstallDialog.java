@@ -20,7 +20,7 @@ public class UninstallDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.uninstall_dialog);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(activity.getString(R.string.admob_interstitial));
         interstitialAd.loadAd(adRequest);
@@ -34,7 +34,7 @@ public class UninstallDialog extends Dialog {
         });
         okBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                interstitialAd.b();
+                interstitialAd.show();
                 activity.uninstallApp();
                 dismiss();
             }
