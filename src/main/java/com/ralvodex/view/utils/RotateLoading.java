@@ -22,7 +22,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.ralvodex.assistivetouch.Styles;
+import com.ralvodex.assistivetouch.R;
 
 public class RotateLoading extends View {
 
@@ -72,14 +72,14 @@ public class RotateLoading extends View {
         strokeWidth = dpToPx(context, 6);
         offset = dpToPx(getContext(), 0);
 
-        // load custom params: index 0 is the width, 1 the color, 2 the offset
+        // load custom params
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styles.Styleable.RotateLoading);
-            color = typedArray.getColor(1, 0xffffffff);
-            strokeWidth = typedArray.getDimensionPixelSize(0,
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateLoading);
+            color = typedArray.getColor(R.styleable.RotateLoading_loading_color, 0xffffffff);
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.RotateLoading_loading_width,
                     dpToPx(context, 6));
             // Read as a plain integer, so the shadow shift is in pixels and not scaled by density.
-            offset = typedArray.getInt(2, 0);
+            offset = typedArray.getInt(R.styleable.RotateLoading_shadow_offset, 0);
             typedArray.recycle();
         }
 
