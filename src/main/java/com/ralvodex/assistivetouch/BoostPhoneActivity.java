@@ -372,7 +372,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 			goodLayout.setVisibility(View.VISIBLE);
 			doneButton.setVisibility(View.VISIBLE);
 			Intent intent = new Intent(this, PhoneBoostDoneActivity.class);
-			intent.putExtra(PreferenceHelper.KEY_ALREADY_BOOSTED, true);
+			intent.putExtra(PreferenceHelper.noBoost, true);
 			startActivity(intent);
 			finish();
 		} else {

@@ -83,7 +83,7 @@ public class EasyTouchApplication extends Application {
             ActionItem a = (ActionItem) o;
             JSONArray entry = new JSONArray().put(a.getId());
             if (a.getId() == 2000) {
-                entry.put(a.getLabel()).put(a.getPackageName());
+                entry.put(a.getTitle()).put(a.getPackageName());
             }
             list.put(entry);
         }

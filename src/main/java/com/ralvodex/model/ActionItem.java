@@ -1,9 +1,9 @@
 package com.ralvodex.model;
 
 /**
- * One action of the floating popup: its id (also read as its type), its label (also read as its
- * title), the drawable name of its icon, its state (also read as its level: 0/1 off/on for a
- * toggle, the ringer mode for Sound Mode) and, for a favourite app (id 2000), its package name.
+ * One action of the floating popup: its id, its title, the drawable name of its icon, its state
+ * (0/1 off/on for a toggle, the ringer mode for Sound Mode) and, for a favourite app (id 2000),
+ * its package name.
  */
 public class ActionItem {
     private int id;
@@ -27,14 +27,6 @@ public class ActionItem {
         return id;
     }
 
-    public int getType() {
-        return id;
-    }
-
-    public String getLabel() {
-        return title;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -51,16 +43,8 @@ public class ActionItem {
         return state;
     }
 
-    public int getLevel() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
-    }
-
-    public void setLevel(int level) {
-        this.state = level;
     }
 
     public String getPackageName() {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A launchable app: its name (also read as its label), icon and package name. */
+/** A launchable app: its name, icon and package name. */
 public class AppInfo implements Parcelable {
     private String name;
     private Drawable icon;
@@ -14,10 +14,6 @@ public class AppInfo implements Parcelable {
     }
 
     public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
         return name;
     }
 

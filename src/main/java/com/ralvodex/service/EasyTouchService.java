@@ -236,7 +236,7 @@ public class EasyTouchService extends Service {
                     case 1020:
                         popupDialog.dismiss();
 
-                        actionManager.getBackController().press();
+                        actionManager.getKeyController().openNotifications();
                         break;
                     case 1021:
                         popupDialog.dismiss();
@@ -491,7 +491,7 @@ public class EasyTouchService extends Service {
                 case 1020:
                     popupDialog.dismiss();
 
-                    actionManager.getBackController().press();
+                    actionManager.getKeyController().openNotifications();
                     break;
                 case 1021:
                     popupDialog.dismiss();
@@ -517,8 +517,8 @@ public class EasyTouchService extends Service {
     private void bindSubMenuItem(TextView text, ImageView image, ActionItem a) {
         if (a != null) {
             if (text != null) {
-                text.setText(a.getLabel());
-                if (a.getLabel().equals("")) {
+                text.setText(a.getTitle());
+                if (a.getTitle().equals("")) {
                     text.setVisibility(View.GONE);
                 } else {
                     text.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class EasyTouchService extends Service {
             	}
             	else
             	{
-            		Log.d("TEST", "Get action " + a.getLabel());
+            		Log.d("TEST", "Get action " + a.getTitle());
             	}
             }
 

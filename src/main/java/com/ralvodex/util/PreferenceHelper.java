@@ -7,8 +7,7 @@ import android.preference.PreferenceManager;
 /** The app's saved flags and texts, and the names of the extras that the boost screens pass on. */
 public class PreferenceHelper {
     public static final String KEY_WHITELIST = "whitelist";
-    public static final String KEY_ALREADY_BOOSTED = "already_boosted";
-    public static final String noBoost = KEY_ALREADY_BOOSTED;
+    public static final String noBoost = "already_boosted";
     public static final String extraClean = "extra_clean";
 
     private final SharedPreferences prefs;

@@ -39,11 +39,11 @@ public class ActionManager {
 			return;
 
 		}
-		actionItem.setLevel(ringer.getRingerMode());
+		actionItem.setState(ringer.getRingerMode());
 
-		if (actionItem.getLevel() == AudioManager.RINGER_MODE_SILENT) {
+		if (actionItem.getState() == AudioManager.RINGER_MODE_SILENT) {
 			actionItem.setTitle("Silent");
-		} else if (actionItem.getLevel() == AudioManager.RINGER_MODE_VIBRATE) {
+		} else if (actionItem.getState() == AudioManager.RINGER_MODE_VIBRATE) {
 			actionItem.setTitle("Vibrate");
 		} else {
 			actionItem.setTitle("Normal");
@@ -58,9 +58,9 @@ public class ActionManager {
 		}
 
 		if (isClicked) {
-			actionItem.setLevel(airplane.isAirplaneModeOn() ? 1 : 0);
+			actionItem.setState(airplane.isAirplaneModeOn() ? 1 : 0);
 		} else {
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2); // 0,1
+			actionItem.setState((actionItem.getState() + 1) % 2); // 0,1
 		}
 
 		service.updateAction(actionItem);
@@ -97,9 +97,9 @@ public class ActionManager {
 
 		}
 		if (isClicked) {
-			actionItem.setLevel(bluetooth.isEnabled());
+			actionItem.setState(bluetooth.isEnabled());
 		} else {
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+			actionItem.setState((actionItem.getState() + 1) % 2);
 		}
 
 		service.updateAction(actionItem);
@@ -117,11 +117,11 @@ public class ActionManager {
 		if (isClicked) {
 
 			Log.d("TEST", "start flash " + flashlight.isFlashOn());
-			actionItem.setLevel(flashlight.isFlashOn() ? 1 : 0);
+			actionItem.setState(flashlight.isFlashOn() ? 1 : 0);
 
 		} else {
 
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+			actionItem.setState((actionItem.getState() + 1) % 2);
 
 		}
 		service.updateAction(actionItem);
@@ -147,9 +147,9 @@ public class ActionManager {
 
 		if (isClicked) {
 
-			actionItem.setLevel(location.isGpsEnabled());
+			actionItem.setState(location.isGpsEnabled());
 		} else {
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+			actionItem.setState((actionItem.getState() + 1) % 2);
 		}
 		service.updateAction(actionItem);
 	}
@@ -164,10 +164,10 @@ public class ActionManager {
 		}
 
 		if (isClicked) {
-			actionItem.setLevel(rotation.getAutoRotate());
+			actionItem.setState(rotation.getAutoRotate());
 		} else {
 
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+			actionItem.setState((actionItem.getState() + 1) % 2);
 		}
 		service.updateAction(actionItem);
 	}
@@ -183,11 +183,11 @@ public class ActionManager {
 
 		}
 		if (isClicked) {
-			actionItem.setLevel(wifi.getWifiState());
+			actionItem.setState(wifi.getWifiState());
 
 		} else {
 
-			actionItem.setLevel((actionItem.getLevel() + 1) % 2);
+			actionItem.setState((actionItem.getState() + 1) % 2);
 		}
 
 		service.updateAction(actionItem);
@@ -214,10 +214,6 @@ public class ActionManager {
 	}
 
 	public ContextHolder getKeyController() {
-		return contextHolder;
-	}
-
-	public ContextHolder getBackController() {
 		return contextHolder;
 	}
 

@@ -28,8 +28,7 @@ public class ContextHolder {
 		performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
 	}
 
-	// Opens the notification shade.
-	public void press() {
+	public void openNotifications() {
 		performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 	}
 

@@ -54,7 +54,7 @@ public class EasyTouchApplicationTest {
         app.loadSettings();
         ActionItem saved = (ActionItem) app.getFavorActions().get(8);
         assertEquals(2000, saved.getId());
-        assertEquals("Mail", saved.getLabel());
+        assertEquals("Mail", saved.getTitle());
         assertEquals("org.example.mail", saved.getPackageName());
         assertEquals(ActionRepository.backIconAltAction, app.getFavorActions().get(4));
         assertArrayEquals(new int[]{1022, 1003, 1000, 1002, 1009, 1012}, ids(app.getMainActions()));

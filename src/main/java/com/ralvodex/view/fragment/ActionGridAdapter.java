@@ -32,7 +32,7 @@ public class ActionGridAdapter extends ArrayAdapter {
         TextView label = (TextView) convertView.findViewById(R.id.custom_button_layout_text);
         ActionItem a = (ActionItem) getItem(position);
 
-        label.setText(a.getLabel());
+        label.setText(a.getTitle());
         if (a.getId() == 2000) {
             try {
                 icon.setImageDrawable(context.getPackageManager().getApplicationIcon(a.getPackageName()));

@@ -47,7 +47,7 @@ public class AppGridAdapter extends ArrayAdapter {
         }
 
         AppInfo item = (AppInfo)items.get(position);
-        holder.label.setText(item.getLabel());
+        holder.label.setText(item.getName());
         holder.icon.setImageDrawable(item.getIcon());
         return row;
     }

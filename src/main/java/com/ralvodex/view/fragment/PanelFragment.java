@@ -80,7 +80,7 @@ public class PanelFragment extends Fragment  {
       img.setVisibility(View.VISIBLE);
       img.setImageResource(getActivity().getResources().getIdentifier(action.getIconName(), "drawable", getActivity().getPackageName()));
 
-      switch(action.getType()) {
+      switch(action.getId()) {
         case 1004:
         case 1005:
         case 1006:
