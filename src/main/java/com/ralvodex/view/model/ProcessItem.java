@@ -1,7 +1,6 @@
 /*
- * Holds one row of per-item data: a display name, an icon, a size in bytes (kept in time), a checked
- * flag, the package name (kept in tag) and whether it may be killed (kept in enabled). Only size and
- * checked can change after construction.
+ * Holds one row of per-item data: a display name, an icon, a size in bytes, a checked flag, the
+ * package name and whether it may be killed. Only size and checked can change after construction.
  */
 package com.ralvodex.view.model;
 
@@ -11,28 +10,28 @@ import java.io.Serializable;
 
 public class ProcessItem implements Serializable{
 
-	private long time;
+	private long size;
 	private String name;
 	private Drawable icon;
 	private boolean checked;
-	private String tag;
-	private boolean enabled;
+	private String packageName;
+	private boolean killable;
 
 	/**
 	 * Stores the arguments as given, with no null checks, in the order name, icon, size, checked,
 	 * package name, killable.
 	 */
-	public ProcessItem(String Name, Drawable DV, long time, boolean checked, String tag, boolean enabled) {
-		this.name = Name;
-		this.icon = DV;
-		this.time = time;
+	public ProcessItem(String name, Drawable icon, long size, boolean checked, String packageName, boolean killable) {
+		this.name = name;
+		this.icon = icon;
+		this.size = size;
 		this.checked = checked;
-		this.tag = tag;
-		this.enabled = enabled;
+		this.packageName = packageName;
+		this.killable = killable;
 	}
 
-	public void setSize(long time) {
-		this.time = time;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public void setChecked(boolean checked) {
@@ -40,7 +39,7 @@ public class ProcessItem implements Serializable{
 	}
 
 	public boolean isKillable() {
-		return enabled;
+		return killable;
 	}
 
 	public String getName() {
@@ -48,7 +47,7 @@ public class ProcessItem implements Serializable{
 	}
 
 	public long getSize() {
-		return time;
+		return size;
 	}
 
 	public Drawable getIcon() {
@@ -60,6 +59,6 @@ public class ProcessItem implements Serializable{
 	}
 
 	public String getPackageName() {
-		return tag;
+		return packageName;
 	}
 }
