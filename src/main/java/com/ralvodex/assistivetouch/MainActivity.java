@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements OnClickListener {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         devicePolicyManager.removeActiveAdmin(adminReceiver);
         Toast.makeText(MainActivity.this, "Assitive touch has been disabled", Toast.LENGTH_LONG).show();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new UninstallDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
         } else {
             new UninstallDialog(this, 0);
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new RateDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
         } else {
             new RateDialog(this, 0);
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements OnClickListener {
             case R.id.rel_theme: {
                 interstitialAd.loadAd(adRequest);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     IconDialog iconDialog = new IconDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     iconDialog.setIconSelectListener(new IconSelectListener() {
                         @Override
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements OnClickListener {
             case R.id.rel_background: {
                 interstitialAd.loadAd(adRequest);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ColorDialog colorDialog = new ColorDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     colorDialog.setColorSelectListener(new ColorSelectListener() {
                         @Override

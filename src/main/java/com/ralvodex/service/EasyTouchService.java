@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -555,9 +556,9 @@ public class EasyTouchService extends Service {
                 case 1012:
                     image.setImageLevel(a.getState());
 
-                    if(a.getState() == 0){
+                    if(a.getState() == AudioManager.RINGER_MODE_SILENT){
                         text.setText("Silent");
-                    } else if(a.getState() == 1){
+                    } else if(a.getState() == AudioManager.RINGER_MODE_VIBRATE){
                         text.setText("Vibrate");
                     } else{
                         text.setText("Normal");

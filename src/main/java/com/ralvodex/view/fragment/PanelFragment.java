@@ -1,6 +1,7 @@
 package com.ralvodex.view.fragment;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -105,9 +106,9 @@ public class PanelFragment extends Fragment  {
         break;
         case 1012:
           img.setImageLevel(action.getState());
-          if (action.getState() == 0) {
+          if (action.getState() == AudioManager.RINGER_MODE_SILENT) {
             tv.setText("Silent");
-          } else if (action.getState() == 1){
+          } else if (action.getState() == AudioManager.RINGER_MODE_VIBRATE){
             tv.setText("Vibrate");
           } else {
             tv.setText("Normal");

@@ -36,7 +36,7 @@ public class PanelPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: pages are always recreated
-        return -2;
+        // pages are always recreated
+        return POSITION_NONE;
     }
 }
