@@ -65,7 +65,6 @@ public class AllAppActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			PackageManager pmg = getApplicationContext().getPackageManager();
-			final List<ResolveInfo> pkgss = new ArrayList<ResolveInfo>();
 			Intent i = new Intent(Intent.ACTION_MAIN, null);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> pkgAppsList = getApplicationContext().getPackageManager()

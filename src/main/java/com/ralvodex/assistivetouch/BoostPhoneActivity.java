@@ -105,7 +105,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 											pi = new ProcessItem(packageManager.getApplicationLabel(ai).toString(),
 													packageManager.getApplicationIcon(p.packageName),
 													((memoryInfo.getTotalPss() * 1024)), true,
-													p.packageName, !AppUtils.isSystemPackage(p) ? true : false);
+													p.packageName, !AppUtils.isSystemPackage(p));
 
 											if (whitelist != null && whitelist.contains(p.packageName)) {
 												pi.setChecked(false);
@@ -172,7 +172,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 										pi = new ProcessItem(packageManager.getApplicationLabel(ai).toString(),
 												packageManager.getApplicationIcon(p.packageName),
 												((memoryInfo.getTotalPss() * 1024)), true, p.packageName,
-												!AppUtils.isSystemPackage(p) ? true : false);
+												!AppUtils.isSystemPackage(p));
 
 										if (whitelist != null && whitelist.contains(p.packageName)) {
 											pi.setChecked(false);
@@ -437,7 +437,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 				listView.setVisibility(View.VISIBLE);
 				stopButton.setVisibility(View.GONE);
 				cleanButton.setText("CLEAR " + AppUtils.formatSize(totalSize));
-				((LinearLayout) findViewById(R.id.ll_device_in_good)).setVisibility(View.GONE);
+				findViewById(R.id.ll_device_in_good).setVisibility(View.GONE);
 			}
 			super.onPostExecute(result);
 		}

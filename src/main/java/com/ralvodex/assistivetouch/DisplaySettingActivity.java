@@ -47,7 +47,6 @@ public class DisplaySettingActivity extends FragmentActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
-            seekBar.getId();
             switch (seekBar.getId()){
                 case R.id.display_setting_seekbar_size:
                     app.setButtonSize(seekBar.getProgress());

@@ -75,8 +75,7 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
 			// goneAnimation's end listener, set in onCreate, hides the container. The flag is
 			// written true under the same key that onCreate reads it from.
 			chargeBoostContainer.startAnimation(goneAnimation);
-			PreferenceHelper preferneces = PreferenceHelper.getInstance(this);
-			preferneces.putBoolean(SettingChargeActivity.fastChargeKey, true);
+			PreferenceHelper.getInstance(this).putBoolean(SettingChargeActivity.fastChargeKey, true);
 			break;
 		}	
 	}
@@ -103,8 +102,7 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
 		// saved the check below leaves the prompt as it is.
 		boolean fastChargeEnabled = preferences.getBoolean(SettingChargeActivity.fastChargeKey, true);
 		boolean noCharge = preferences.getBoolean(ConfirmChargeActivity.dontRemindCharge, false);
-		PreferenceHelper prefs = PreferenceHelper.getInstance(this);
-		boostEnabled = prefs.getBoolean(MainActivity.premiumKey, false);
+		boostEnabled = preferences.getBoolean(MainActivity.premiumKey, false);
 		memoryReleased = !getIntent().getBooleanExtra(PreferenceHelper.noBoost, false);
 		// Runs when the service flag is set or the premium flag is false. It hides the prompt only
 		// if fast charge is off and the charge reminder was dismissed, then looks up views, loads

@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// super.onBackPressed() finishes the activity before the slide-out transition is applied.
-		super.onBackPressed();;
+		super.onBackPressed();
 		TransitionUtils.applySlideOut(this);
 	}
 

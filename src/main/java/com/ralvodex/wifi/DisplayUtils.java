@@ -107,7 +107,7 @@ public class DisplayUtils {
             memoryInfo = new MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
 
-            initialAvailMem = Long.valueOf(memoryInfo.availMem);
+            initialAvailMem = memoryInfo.availMem;
 
             runningProcesses = activityManager.getRunningAppProcesses();
             for (int n = 0; n < runningProcesses.size(); n++) {
@@ -122,7 +122,7 @@ public class DisplayUtils {
 
             activityManager.getMemoryInfo(memoryInfo);
 
-            return (float) ((Long.valueOf(memoryInfo.availMem) - initialAvailMem) / 1048576L);
+            return (float) ((memoryInfo.availMem - initialAvailMem) / 1048576L);
         }
 
 

@@ -19,15 +19,12 @@ public class FlashlightController {
 
         if (camera == null) {
 
-            if (camera == null) {
-
-                try {
-                    camera = Camera.open();
-                    parameters = camera.getParameters();
-                    camera.startPreview();
-                } catch (RuntimeException e) {
-                    flashOn = false;
-                }
+            try {
+                camera = Camera.open();
+                parameters = camera.getParameters();
+                camera.startPreview();
+            } catch (RuntimeException e) {
+                flashOn = false;
             }
         }
     }

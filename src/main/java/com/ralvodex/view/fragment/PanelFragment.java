@@ -139,8 +139,8 @@ public class PanelFragment extends Fragment  {
         mainContainer.setVisibility(LinearLayout.VISIBLE);
         settingContainer.setVisibility(LinearLayout.GONE);
 
-        ((LinearLayout) root.findViewById(R.id.panel_main_fragment_title)).setVisibility(LinearLayout.VISIBLE);
-        ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.GONE);
+        root.findViewById(R.id.panel_main_fragment_title).setVisibility(LinearLayout.VISIBLE);
+        root.findViewById(R.id.panel_setting_fragment_title).setVisibility(LinearLayout.GONE);
 
         for (int i = 0; i < subContainers.length; i++) {
           subContainers[i] = (LinearLayout) mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", getActivity().getPackageName()));
@@ -157,8 +157,8 @@ public class PanelFragment extends Fragment  {
         mainContainer.setVisibility(LinearLayout.GONE);
         settingContainer.setVisibility(LinearLayout.VISIBLE);
 
-        ((LinearLayout) root.findViewById(R.id.panel_main_fragment_title)).setVisibility(LinearLayout.GONE);
-        ((LinearLayout) root.findViewById(R.id.panel_setting_fragment_title)).setVisibility(LinearLayout.VISIBLE);
+        root.findViewById(R.id.panel_main_fragment_title).setVisibility(LinearLayout.GONE);
+        root.findViewById(R.id.panel_setting_fragment_title).setVisibility(LinearLayout.VISIBLE);
 
         settingAdapter = new ActionGridAdapter(getActivity(), 0, actions);
         settingGrid.setAdapter(settingAdapter);

@@ -31,7 +31,7 @@ public class PanelPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         Log.d("TEST", "remove");
-        ((ViewPager) container).removeView((View) (View) object);
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
