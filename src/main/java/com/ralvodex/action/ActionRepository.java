@@ -37,18 +37,18 @@ public class ActionRepository {
     public static final ActionItem EMPTY_ACTION = addAction;
 
 
-    // Mode 0 additionally offers the device and favor actions.
-    public static ArrayList getActions (int view){
+    // Type 0, the main panel, also offers the device and favor actions.
+    public static ArrayList getActions (int repoType){
         ArrayList<ActionItem> actionItems = new ArrayList<>();
         actionItems.add(homeAction);
-        if(view == 0)
+        if(repoType == 0)
             actionItems.add(deviceAction);
         actionItems.add(lockAction);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             actionItems.add(notificationAction);
             actionItems.add(backKeyAction);
         }
-        if(view == 0)
+        if(repoType == 0)
             actionItems.add(favorAction);
         actionItems.add(screenshotAction);
         actionItems.add(locationAction);

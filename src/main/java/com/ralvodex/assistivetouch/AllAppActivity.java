@@ -70,12 +70,12 @@ public class AllAppActivity extends Activity {
 			List<ResolveInfo> pkgAppsList = getApplicationContext().getPackageManager()
 					.queryIntentActivities(i, 0);
 
-			for (ResolveInfo packge : pkgAppsList) {
+			for (ResolveInfo resolveInfo : pkgAppsList) {
 				AppInfo packageApp = new AppInfo();
-				packageApp.setName(packge.loadLabel(pmg)
+				packageApp.setName(resolveInfo.loadLabel(pmg)
 						.toString());
-				packageApp.setIcon(packge.loadIcon(pmg));
-				packageApp.setPackageName(packge.activityInfo.packageName);
+				packageApp.setIcon(resolveInfo.loadIcon(pmg));
+				packageApp.setPackageName(resolveInfo.activityInfo.packageName);
 				publishProgress(packageApp);
 			}
 			return null;

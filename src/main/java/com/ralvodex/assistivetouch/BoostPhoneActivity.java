@@ -90,10 +90,10 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 						pidMap.put(runningAppProcessInfo.pid, runningAppProcessInfo.processName);
-						int[] myMempid = new int[] { runningAppProcessInfo.pid };
-						for (Debug.MemoryInfo memoryInfo : manager.getProcessMemoryInfo(myMempid)) {
+						int[] pids = new int[] { runningAppProcessInfo.pid };
+						for (Debug.MemoryInfo memoryInfo : manager.getProcessMemoryInfo(pids)) {
 							try {
-								if (runningAppProcessInfo.processName.equals(pidMap.get(myMempid[0]))) {
+								if (runningAppProcessInfo.processName.equals(pidMap.get(pids[0]))) {
 									if (memoryInfo.getTotalPss() > 12 * 1024) {
 										int index = indexOfProcess(p.packageName);
 										if (index != -1) {
@@ -156,10 +156,10 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 					pidMap.put(runningServiceInfo.pid, runningServiceInfo.process);
-					int[] myMempid = new int[] { runningServiceInfo.pid };
-					for (Debug.MemoryInfo memoryInfo : manager.getProcessMemoryInfo(myMempid)) {
+					int[] pids = new int[] { runningServiceInfo.pid };
+					for (Debug.MemoryInfo memoryInfo : manager.getProcessMemoryInfo(pids)) {
 						try {
-							if (runningServiceInfo.process.equals(pidMap.get(myMempid[0]))) {
+							if (runningServiceInfo.process.equals(pidMap.get(pids[0]))) {
 								if (memoryInfo.getTotalPss() > 12 * 1024) {
 									int index = indexOfProcess(p.packageName);
 									if (index != -1) {

@@ -833,16 +833,16 @@ public class EasyTouchService extends Service {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
                     getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         return accessibilityEnabled;
                     }
@@ -1101,12 +1101,12 @@ public class EasyTouchService extends Service {
         AppInfo a = intent.getParcelableExtra("add_app_key");
         int pos = intent.getIntExtra("pos", 0);
         if (a != null) {
-            ActionItem e = new ActionItem(2000, a.getName(), "");
-            e.setPackageName(a.getPackageName());
+            ActionItem favorItem = new ActionItem(2000, a.getName(), "");
+            favorItem.setPackageName(a.getPackageName());
             showPopup();
 
             favorActions.remove(pos);
-            favorActions.add(pos, e);
+            favorActions.add(pos, favorItem);
             switchTab(3,true);
             application.saveActions("list_favor", favorActions);
         }

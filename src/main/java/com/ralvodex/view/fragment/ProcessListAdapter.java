@@ -107,9 +107,9 @@ public class ProcessListAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         BoostPhoneActivity boostPhone = (BoostPhoneActivity) this.context;
-        if(b){
+        if(isChecked){
             getItemAt(((Integer) compoundButton.getTag()).intValue()).setChecked(compoundButton.isChecked());
             boostPhone.updateSummary(getCheckedTotalSize());
         } else {
