@@ -1,6 +1,6 @@
 /*
- * Shows the result screen after a memory boost. onCreate loads a native ad whose FrameLayout
- * parent is revealed when the listener's onAdLoaded() runs, then reads preference flags and the intent. If
+ * Shows the result screen after a memory boost. onCreate loads a native ad whose FrameLayout parent
+ * is revealed when the listener's onAdLoaded() runs, then reads preference flags and the intent. If
  * memory was released, a rocket animation plays and leads into showResults; if not, "Already
  * Boosted!" is shown and showResults runs at once. showResults hides the charge-boost prompt and
  * animates the done icon and texts in with one shared animation. Tapping the done icon or text
